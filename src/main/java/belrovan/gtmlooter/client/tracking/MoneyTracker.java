@@ -6,6 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import belrovan.gtmlooter.client.data.SessionStats;
+import belrovan.gtmlooter.client.util.MoneyFormatter;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
@@ -469,7 +470,7 @@ public class MoneyTracker {
      */
     private void showBankGainMessage() {
         Minecraft.getInstance().gui.hud.getChat().addClientSystemMessage(
-                Component.literal("GTM Looter | Bank Gain: " + formatMoney(stats.getBankGain()))
+                Component.literal("GTM Looter | Bank Gain: " + MoneyFormatter.formatMoney(stats.getBankGain()))
         );
     }
 
@@ -487,37 +488,6 @@ public class MoneyTracker {
         } catch (NumberFormatException exception) {
             return 0;
         }
-    }
-
-    /**
-     * Formats money as dollars, thousands (K$) or millions (M$).
-     */
-    private String formatMoney(double value) {
-        boolean negative = value < 0;
-
-        double absolute = Math.abs(value);
-        String formatted;
-
-        // Examples: 999.5 gives "$999.50", 12345 gives "12.35K$", 2500000 gives "2M 500.00K$",
-        // -1500 gives "-1.50K$".
-        if (absolute < 1000.0) {
-            formatted = String.format("$%.2f", absolute);
-        } else if (absolute < 1_000_000.0) {
-            formatted = String.format("%.2fK$", absolute / 1000.0);
-        } else {
-            long millions = (long) (absolute / 1_000_000.0);
-            double remainingThousands = (absolute - millions * 1_000_000.0) / 1000.0;
-
-            // Below 0.005 thousand ($5) the remainder would print as "0.00K", so only the millions
-            // are shown. Example: 2000004 gives "2M$".
-            if (remainingThousands < 0.005) {
-                formatted = millions + "M$";
-            } else {
-                formatted = String.format("%dM %.2fK$", millions, remainingThousands);
-            }
-        }
-
-        return negative ? "-" + formatted : formatted;
     }
 
     /**

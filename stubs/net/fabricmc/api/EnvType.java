@@ -1,0 +1,7 @@
+// Stand-in for the Fabric API (not the real library): only what this mod calls.
+package net.fabricmc.api;
+
+public enum EnvType {
+    CLIENT,
+    SERVER
+}

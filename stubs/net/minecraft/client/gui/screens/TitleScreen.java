@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (not the real game): the main menu.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class TitleScreen extends Screen {
+    public TitleScreen() {
+        super(Component.literal("Title Screen"));
+    }
+}
