@@ -79,6 +79,10 @@ class ExperimentalTest {
         hologram("Crate", 3.5, 65, 0.5);
         BlockPos fake = chest(-4, 64, 0);
         BlockPos far = chest(-10, 64, 0);
+        BlockPos distantCrate = chest(11, 64, 0);
+        hologram("Crate", 11.5, 65, 0.5);
+        BlockPos hologramTooFar = chest(0, 64, 6);
+        hologram("Crate", 0.5, 64.5, 10.5);
         tickLater();
 
         ExperimentalPersistentDataManager restarted = new ExperimentalPersistentDataManager();
@@ -86,6 +90,8 @@ class ExperimentalTest {
         assertTrue(restarted.isFakeCrate(fake));
         assertFalse(restarted.isTrueCrate(far) || restarted.isFakeCrate(far));
         assertFalse(restarted.isFakeCrate(crate));
+        assertTrue(restarted.isTrueCrate(distantCrate));
+        assertTrue(restarted.isFakeCrate(hologramTooFar));
     }
 
     @Test
