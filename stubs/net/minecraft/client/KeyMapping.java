@@ -8,15 +8,15 @@ import java.util.List;
 public class KeyMapping {
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
 
-    private final String name;
     private final int keyCode;
-    private final String category;
     private int clickCount = 0;
 
+    /**
+     * The name and category only label the binding in the controls screen, which this stand-in
+     * has not.
+     */
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     public static void register(KeyMapping keyMapping) {
@@ -44,9 +44,5 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
-    }
-
-    public String getName() {
-        return name;
     }
 }

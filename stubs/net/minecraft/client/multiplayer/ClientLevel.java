@@ -50,12 +50,12 @@ public class ClientLevel implements LoadedChunksCache {
     }
 
     /**
-     * Live entities whose box meets the given one, other than the excepted entity.
+     * The entities whose box meets the given one, other than the excepted entity.
      */
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> result = new ArrayList<>();
         for (Entity entity : entities) {
-            if (entity != except && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
+            if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) {
                 result.add(entity);
             }
         }

@@ -27,9 +27,4 @@ public class Component {
     public Component withStyle(UnaryOperator<Style> styleUpdater) {
         return new Component(text, styleUpdater.apply(style));
     }
-
-    @Override
-    public String toString() {
-        return text;
-    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft (not the real game): an entity with a position, a look direction and an
-// optional custom name.
+// Stand-in for Minecraft (not the real game): an entity with a position; entities here have no
+// custom name and stay in the level.
 package net.minecraft.world.entity;
 
 import net.minecraft.network.chat.Component;
@@ -10,10 +10,6 @@ public class Entity {
     private final String typeName;
     private Vec3 position = Vec3.ZERO;
     private Vec3 oldPosition = Vec3.ZERO;
-    private float yRot = 0.0F;
-    private float xRot = 0.0F;
-    private Component customName;
-    private boolean removed = false;
 
     public Entity(String typeName) {
         this.typeName = typeName;
@@ -25,14 +21,6 @@ public class Entity {
     public void setPos(double x, double y, double z) {
         this.oldPosition = position;
         this.position = new Vec3(x, y, z);
-    }
-
-    /**
-     * Yaw and pitch in degrees; yaw 0 looks toward +Z.
-     */
-    public void setRot(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
     }
 
     public double getX() {
@@ -63,10 +51,11 @@ public class Entity {
         return position.subtract(other.position).lengthSqr();
     }
 
+    /**
+     * Entities here always look level toward +Z.
+     */
     public Vec3 getViewVector(float partialTick) {
-        double yaw = Math.toRadians(yRot);
-        double pitch = Math.toRadians(xRot);
-        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        return new Vec3(0.0D, 0.0D, 1.0D);
     }
 
     public float getEyeHeight() {
@@ -74,7 +63,7 @@ public class Entity {
     }
 
     public Component getName() {
-        return customName != null ? customName : Component.literal(typeName);
+        return Component.literal(typeName);
     }
 
     public Component getDisplayName() {
@@ -82,22 +71,14 @@ public class Entity {
     }
 
     public boolean hasCustomName() {
-        return customName != null;
+        return false;
     }
 
     public Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(Component customName) {
-        this.customName = customName;
+        return null;
     }
 
     public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        this.removed = true;
+        return false;
     }
 }

@@ -10,9 +10,6 @@ import net.minecraft.network.chat.Component;
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
-    private boolean editable = true;
-    private int textColor = 0xFFE0E0E0;
-    private int textColorUneditable = 0xFF707070;
     private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
@@ -41,20 +38,16 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
+    /**
+     * Typing here is setValue, which the game allows either way; colours are not drawn.
+     */
     public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    public boolean isEditable() {
-        return editable;
     }
 
     public void setTextColor(int color) {
-        this.textColor = color;
     }
 
     public void setTextColorUneditable(int color) {
-        this.textColorUneditable = color;
     }
 
     @Override

@@ -88,6 +88,20 @@ class MenusTest {
     }
 
     @Test
+    void historyScrollsToSessionsBelowTheScreen() {
+        playSession("Katana");
+        for (int i = 0; i < 10; i++) {
+            playSession("Knife");
+        }
+        press("Session Tracker");
+        press("Session History");
+        assertFalse(frame().stream().anyMatch(text -> text.contains("50.10K$")));
+        screen().mouseScrolled(0, 0, 0, -1.0);
+        screen().mouseScrolled(0, 0, 0, -1.0);
+        assertTrue(frame().stream().anyMatch(text -> text.contains("50.10K$")));
+    }
+
+    @Test
     void graphSaysSoWhenASessionHasOneSample() {
         openContainer("Crate");
         close();
