@@ -40,6 +40,10 @@ public class ClientLevel implements LoadedChunksCache {
         }
     }
 
+    public boolean isLoaded(BlockPos pos) {
+        return chunks.containsKey(chunkKey(pos));
+    }
+
     public BlockEntity getBlockEntity(BlockPos pos) {
         LevelChunk chunk = chunks.get(chunkKey(pos));
         return chunk == null ? null : chunk.getBlockEntities().get(pos);

@@ -7,7 +7,7 @@ import net.minecraft.network.chat.TextColor;
  * How an item is marked. Each constant's color is a packed RGB int passed to TextColor.fromRgb.
  */
 public enum ItemDisplayType {
-    TRASHCAN("Trashcan", 0xFF00),
+    TRASHCAN("Trashcan", 0xFF0000),
     AUCTION("Auction", 0xFFFF00),
     KEEP("Keep", 0xFF69B4),
     IGNORE("Ignore", 0x888888);

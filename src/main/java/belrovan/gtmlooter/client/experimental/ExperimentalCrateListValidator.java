@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 /**
  * Removes saved true and fake crate positions whose chest is gone. Every 2.5 s it picks saved
  * positions within 50 blocks of the player. Every 50 ms it checks those positions, and it drops
- * one after 2 consecutive checks without a chest.
+ * one after 2 consecutive checks without a chest in its loaded chunk.
  */
 @Environment(EnvType.CLIENT)
 final class ExperimentalCrateListValidator {
@@ -108,6 +108,11 @@ final class ExperimentalCrateListValidator {
             if (!isStillSaved(position)) {
                 activeValidationPositions.remove(position);
                 failedChecks.remove(position);
+                continue;
+            }
+
+            // A chunk that has not arrived yet holds no block entities, so it is not checked.
+            if (!minecraft.level.isLoaded(position)) {
                 continue;
             }
 

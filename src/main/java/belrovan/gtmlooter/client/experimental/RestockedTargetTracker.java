@@ -24,8 +24,7 @@ final class RestockedTargetTracker {
 
     private Entity nearestRestockedEntity = null;
     /**
-     * -1 until a target is found. It is written only when a target exists, and clear() sets it
-     * back to -1.
+     * -1 while there is no target.
      */
     private double nearestDistance = -1.0D;
 
@@ -204,6 +203,7 @@ final class RestockedTargetTracker {
 
         // With no match, the debug fields keep the values resetDebugState() gave them.
         if (nearestRestockedEntity == null) {
+            nearestDistance = -1.0D;
             return;
         }
 

@@ -22,7 +22,7 @@ import net.minecraft.network.chat.Component;
 /**
  * Lists every item configuration grouped by category, with an editable value, a display-type
  * toggle and a remove action per row. Typed values stay as raw text in pendingValues and are
- * written to the manager only by saveAllValues, on Back or close.
+ * written to the manager only by saveAllValues, on Back, close or Add Item.
  */
 public class ItemConfigurationMenu extends Screen {
     /**
@@ -189,9 +189,10 @@ public class ItemConfigurationMenu extends Screen {
         addRenderableWidget(searchBox);
 
         // "Add Item" button sits to the right of the search box.
-        addRenderableWidget(Button.builder(Component.literal("Add Item"), button ->
-                this.minecraft.gui.setScreen(AddItemMenu.create(client, stats, persistence, itemManager))
-        ).bounds(centerX + 40, 48, 80, 20).build());
+        addRenderableWidget(Button.builder(Component.literal("Add Item"), button -> {
+            saveAllValues();
+            this.minecraft.gui.setScreen(AddItemMenu.create(client, stats, persistence, itemManager));
+        }).bounds(centerX + 40, 48, 80, 20).build());
 
         List<ItemConfiguration> items = getFilteredItems();
         int maxScroll = getMaxScroll(items);

@@ -317,19 +317,16 @@ public class ContainerTracker {
     }
 
     /**
-     * Reads only the crate's own slots.
-     *
-     * Crate slots:
-     * - 0..26
+     * Reads only the crate's own slots: the chest's container size, else 27.
      */
     private List<ItemStack> readCrateSlots(ContainerScreen screen) {
         AbstractContainerMenu menu = screen.getMenu();
 
         List<ItemStack> result = new ArrayList<>();
 
-        // There is no menu type check; for a menu with fewer than 27 slots only the existing ones
-        // are read.
-        int slotCount = Math.min(27, menu.slots.size());
+        // For a menu with fewer slots only the existing ones are read.
+        int crateSize = menu instanceof ChestMenu chestMenu ? chestMenu.getContainer().getContainerSize() : 27;
+        int slotCount = Math.min(crateSize, menu.slots.size());
 
         for (int i = 0; i < slotCount; i++) {
             result.add(menu.slots.get(i).getItem().copy());

@@ -110,6 +110,11 @@ class ExperimentalTest {
         assertFalse(persistence.isFakeCrate(vanishing));
         assertFalse(new ExperimentalPersistentDataManager().isFakeCrate(vanishing));
         assertTrue(persistence.isFakeCrate(kept));
+
+        Minecraft.getInstance().level = new ClientLevel();
+        tickLater();
+        tickLater();
+        assertTrue(persistence.isFakeCrate(kept), "a chunk that has not arrived drops nothing");
     }
 
     @Test

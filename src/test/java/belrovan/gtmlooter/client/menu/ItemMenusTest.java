@@ -41,7 +41,7 @@ class ItemMenusTest {
     }
 
     @Test
-    void typedValuesAreSavedOnBackUnlessTheyAreNoNumber() {
+    void typedValuesAreSavedOnBackAndAddItemUnlessTheyAreNoNumber() {
         editBox(0).setValue("Sticky Bomb");
         editBox(1).setValue("-40");
         press("Back");
@@ -53,6 +53,13 @@ class ItemMenusTest {
         editBox(1).setValue("lots");
         press("Back");
         assertEquals(0, client.getItemManager().getConfiguration("Sticky Bomb").getValue());
+
+        press("Settings");
+        press("Item Configuration");
+        editBox(0).setValue("Sticky Bomb");
+        editBox(1).setValue("70");
+        press("Add Item");
+        assertEquals(70, client.getItemManager().getConfiguration("Sticky Bomb").getValue());
     }
 
     @Test
