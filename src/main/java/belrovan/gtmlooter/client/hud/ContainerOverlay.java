@@ -80,14 +80,14 @@ public class ContainerOverlay {
         int screenHeight = graphics.guiHeight();
         
         // Calculate base Y position above the container
-        int dinoY = screenHeight / 2 - 101;
+        int baseY = screenHeight / 2 - 101;
 
         // Add spacing above the base position for the chest value
         int chestValueSpacing = 36;
 
         // The value line sits 137 px above mid-screen. A 360 px tall GUI gives 180 - 101 - 36 =
         // 43.
-        int chestValueY = dinoY - chestValueSpacing;
+        int chestValueY = baseY - chestValueSpacing;
         
         // Normalize container title for comparison
         String titleLower = currentContainerTitle.trim().toLowerCase();
@@ -114,10 +114,9 @@ public class ContainerOverlay {
         graphics.pose().translate(textX, textY);
         graphics.pose().scale(scale, scale);
         // Position everything relative to (0, 0) which is now our center point
-        int textWidth = baseWidth;
         // The width is measured unscaled, and the 1.25 scale applies to the offset too. A width of
         // 80 starts 50 px left of centre and spans 100 px on screen.
-        graphics.text(minecraft.font, valueText, -textWidth / 2, 0, valueColor, true);
+        graphics.text(minecraft.font, valueText, -baseWidth / 2, 0, valueColor, true);
         // The pose is popped before the warning so the two transforms do not stack.
         graphics.pose().popMatrix();
         
@@ -150,8 +149,7 @@ public class ContainerOverlay {
         graphics.pose().scale(warningScale, warningScale);
         // This width is in unscaled font units. The 1.5 scale makes it match warningWidth on
         // screen, so -width/2 centres the text in the box.
-        int scaledWidth = minecraft.font.width(warningText);
-        graphics.text(minecraft.font, warningText, -scaledWidth / 2, 0, 0xFFFF2020, true);
+        graphics.text(minecraft.font, warningText, -baseWarningWidth / 2, 0, 0xFFFF2020, true);
         graphics.pose().popMatrix();
     }
 }

@@ -167,8 +167,7 @@ public class ContainerTracker {
             return;
         }
 
-        // These slots feed only the displayed value; crate deltas read their own fixed slot range
-        // instead.
+        // These slots feed only the displayed value; crate deltas read their own slots instead.
         List<ItemStack> contents = readValueSlots(currentContainerScreen);
 
         /**
@@ -187,7 +186,7 @@ public class ContainerTracker {
     }
 
     private void updateCrateTracking() {
-        // Always the first 27 slots, independent of the menu type used for the visible value.
+        // The chest's own slots (the first 27 for other menus), read apart from the visible value.
         List<ItemStack> currentContents = readCrateSlots(currentContainerScreen);
 
         if (!crateInitialized) {
