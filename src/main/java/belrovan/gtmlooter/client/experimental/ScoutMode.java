@@ -337,7 +337,7 @@ final class ScoutMode {
 
         double verticalScale = Math.tan(Math.toRadians(verticalFovDegrees) / 2.0D);
 
-        double aspect = (double) screenWidth / (double) screenHeight;
+        double aspect = (double) screenWidth / screenHeight;
 
         double horizontalScale = verticalScale * aspect;
 
@@ -496,8 +496,8 @@ final class ScoutMode {
         int segments = Math.max(1, (int) Math.ceil(length / 4.0F));
 
         for (int i = 0; i < segments; i++) {
-            float t1 = (float) i / (float) segments;
-            float t2 = (float) (i + 1) / (float) segments;
+            float t1 = (float) i / segments;
+            float t2 = (float) (i + 1) / segments;
 
             float sx = x1 + ((x2 - x1) * t1);
             float sy = y1 + ((y2 - y1) * t1);

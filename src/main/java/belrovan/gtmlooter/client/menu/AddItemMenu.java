@@ -95,13 +95,13 @@ public class AddItemMenu extends Screen {
      * checked and stored as "Foo".
      */
     private void addItem() {
-        String itemId = this.nameBox.getValue().trim();
-        if (itemId.isEmpty()) {
+        String itemName = this.nameBox.getValue().trim();
+        if (itemName.isEmpty()) {
             this.statusText = "Enter an item name.";
             return;
         }
 
-        if (this.itemManager.getConfiguration(itemId) != null) {
+        if (this.itemManager.getConfiguration(itemName) != null) {
             this.statusText = "Item already exists.";
             return;
         }
@@ -120,7 +120,7 @@ public class AddItemMenu extends Screen {
         }
 
         // addCustomItem can still refuse. The screen then stays open with a generic message.
-        boolean added = this.itemManager.addCustomItem(itemId, value, this.selectedType, this.selectedCategory);
+        boolean added = this.itemManager.addCustomItem(itemName, value, this.selectedType, this.selectedCategory);
         if (!added) {
             this.statusText = "Could not add item.";
             return;

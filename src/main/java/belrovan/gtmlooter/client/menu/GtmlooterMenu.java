@@ -129,9 +129,9 @@ public class GtmlooterMenu extends Screen {
         if (ExperimentalFeatures.isScoutModeEnabled()) {
             this.addRenderableWidget(Button.builder(
                     Component.literal("Mark Target Fake SCOUT MODE"),
-                    b -> {
+                    button -> {
                         boolean marked = ExperimentalFeatures.markCurrentScoutChestAsFake();
-                        b.setMessage(marked ? Component.literal("Marked Fake!") : Component.literal("No Scout Target"));
+                        button.setMessage(marked ? Component.literal("Marked Fake!") : Component.literal("No Scout Target"));
                     }
             ).bounds(162, this.height - 26, 190, 20).build());
         }
